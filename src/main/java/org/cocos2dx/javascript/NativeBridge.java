@@ -199,13 +199,13 @@ public class NativeBridge {
     }
 
     /**
-     * Parses the first line as "<label>: <n> kB" and returns it in GB with two decimals. For
-     * example, 3891234 kB is 3,984,623,616 bytes, which gives "3.71". On any read or parse error
-     * the size stays 0, and "#.00" then prints ".00".
+     * Parses the first line of /proc/meminfo as "<label>: <n> kB" and returns it in GB with two
+     * decimals. For example, 3891234 kB is 3,984,623,616 bytes, which gives "3.71". On any read or
+     * parse error the size stays 0, and "#.00" then prints ".00".
      */
     public static String getRuningMemorySize() {      //读取meminfo第一行（总内存），返回数据以GB为单位
         long availMemSize = 0;
-        File fstMemInfo = new File("proc/meminfo");
+        File fstMemInfo = new File("/proc/meminfo");
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fstMemInfo)));
             String memDetail = in.readLine();

@@ -276,10 +276,9 @@ public class UpdateStageBridge implements IUpdateState {
 
     private void UnZipFolder(InputStream is, String folderName) throws IOException {
         String path = mActivity.getFilesDir().getAbsolutePath() + "/" + folderName;
-        // If the target folder can't be created, this returns without extracting and without
-        // throwing.
+        // If the target folder can't be created, this throws, so the caller reports onUnzipFail.
         if (!isFolderExists(path)) {
-            return;
+            throw new IOException("Cannot create folder: " + path);
         }
         ZipEntry zipEntry;
         ZipInputStream inZip = new ZipInputStream(is);
@@ -427,9 +426,8 @@ public class UpdateStageBridge implements IUpdateState {
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                // This call passes only version and group. The one in isNeedDownloadStage also
-                // passes the stage count.
-                String customEventFormat = "talefun.SDKManager.updateStageManager.onUpdateStageParam(" + localSetVersion + "," + localSetGroupId + ")";
+                // Same call as in isNeedDownloadStage: version, group and stage count.
+                String customEventFormat = "talefun.SDKManager.updateStageManager.onUpdateStageParam(" + localSetVersion + "," + localSetGroupId + "," + localSetStageCount + ")";
                 Cocos2dxJavascriptJavaBridge.evalString(customEventFormat);
             }
         });
