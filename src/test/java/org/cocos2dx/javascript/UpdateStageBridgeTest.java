@@ -9,6 +9,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -107,9 +108,17 @@ public class UpdateStageBridgeTest {
     }
 
     @Test
-    public void missingObjectFails() {
+    public void missingOrTooLargeObjectFails() throws Exception {
         start(null);
         UpdateStageBridge.getInstance().updateStageParam(2, PARAM);
+        UpdateStageBridge.downloadStage();
+        assertEquals(SCRIPT + "onDownloadStageFail()", lastScriptLine());
+
+        serve("set_2_0_5.zip", "stage1.json");
+        try (RandomAccessFile zip = new RandomAccessFile(new File(storage.getRoot(), "stages-bucket/stages/set_2_0_5.zip"), "rw")) {
+            zip.setLength(10 * 1024 * 1024 + 1);
+        }
+        ShadowLog.clear();
         UpdateStageBridge.downloadStage();
         assertEquals(SCRIPT + "onDownloadStageFail()", lastScriptLine());
     }
