@@ -53,13 +53,14 @@ public class UpdateStageBridgeTest {
         return lines.get(lines.size() - 1).msg;
     }
 
-    private void serve(String fileName, String entryName) throws Exception {
+    private File serve(String fileName, String entryName) throws Exception {
         File zip = new File(storage.getRoot(), "stages-bucket/stages/" + fileName);
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry(entryName));
             out.write("{\"stages\":[]}".getBytes(StandardCharsets.UTF_8));
         }
+        return zip;
     }
 
     @Test
@@ -114,8 +115,7 @@ public class UpdateStageBridgeTest {
         UpdateStageBridge.downloadStage();
         assertEquals(SCRIPT + "onDownloadStageFail()", lastScriptLine());
 
-        serve("set_2_0_5.zip", "stage1.json");
-        try (RandomAccessFile zip = new RandomAccessFile(new File(storage.getRoot(), "stages-bucket/stages/set_2_0_5.zip"), "rw")) {
+        try (RandomAccessFile zip = new RandomAccessFile(serve("set_2_0_5.zip", "stage1.json"), "rw")) {
             zip.setLength(10 * 1024 * 1024 + 1);
         }
         ShadowLog.clear();
