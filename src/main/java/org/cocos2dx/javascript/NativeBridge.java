@@ -206,8 +206,7 @@ public class NativeBridge {
     public static String getRuningMemorySize() {      //读取meminfo第一行（总内存），返回数据以GB为单位
         long availMemSize = 0;
         File fstMemInfo = new File("/proc/meminfo");
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fstMemInfo)));
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fstMemInfo)))) {
             String memDetail = in.readLine();
             availMemSize = Long.parseLong(memDetail.substring(memDetail.indexOf(":") + 1, memDetail.indexOf("k")).trim());
             availMemSize = availMemSize * 1024;
