@@ -32,7 +32,7 @@ public class UpdateStageBridge implements IUpdateState {
     public static int localSetGroupId;
     public static int localSetVersion;
     public static int localSetStageCount;
-    private static UpdateStageBridge mInstace;
+    private static UpdateStageBridge mInstance;
     private final String mSharedPreferencesTag = "TileFarmSharedPreferences";
     private final String mDownloadVersionKey = "downloadVKey";
     private AcgFirebaseConfig mRemoteConfig;
@@ -49,11 +49,11 @@ public class UpdateStageBridge implements IUpdateState {
      * mActivity.
      */
     public static UpdateStageBridge getInstance() {
-        if (mInstace == null) {
-            mInstace = new UpdateStageBridge();
-            mInstace.setConfig("", 0, new int[]{}, new int[]{}, new int[]{});
+        if (mInstance == null) {
+            mInstance = new UpdateStageBridge();
+            mInstance.setConfig("", 0, new int[]{}, new int[]{}, new int[]{});
         }
-        return mInstace;
+        return mInstance;
     }
 
     /**
@@ -78,17 +78,17 @@ public class UpdateStageBridge implements IUpdateState {
     /**
      * 设置远程设置
      *
-     * @param googleCouldPath        远程存储路径
+     * @param googleCloudPath        远程存储路径
      * @param setGroupId             最大set组
      * @param newVersionList         最新版本号list
      * @param versionStageCountList  版本对应关卡个数List
      * @param minAppList             最低兼容App的版本号List
      */
-    public void setConfig(String googleCouldPath
+    public void setConfig(String googleCloudPath
             , int setGroupId, int[] newVersionList, int[] minAppList
             , int[] versionStageCountList) {
         AcgFirebaseConfig config = new AcgFirebaseConfig();
-        config.mGoogleCouldPath = googleCouldPath;
+        config.mGoogleCloudPath = googleCloudPath;
         config.mStageGroupId = setGroupId;
         config.mVersionList = newVersionList;
         config.mAppLimitList = minAppList;
@@ -222,8 +222,8 @@ public class UpdateStageBridge implements IUpdateState {
     public void downloadAndZip() {
         final String fileName = getStageFilename();
         //下载服务路径
-        String CludePath = mRemoteConfig.mGoogleCouldPath;
-        FirebaseStorage storage = FirebaseStorage.getInstance(CludePath);
+        String cloudPath = mRemoteConfig.mGoogleCloudPath;
+        FirebaseStorage storage = FirebaseStorage.getInstance(cloudPath);
         StorageReference storageRef = storage.getReference();
         StorageReference stagesListRef = storageRef.child("stages").child(fileName);
         LogHelper.getInstance().log("downloadAndZip--" + fileName);
@@ -419,10 +419,10 @@ public class UpdateStageBridge implements IUpdateState {
      * 初始化更新set
      */
     public static void initStageParam() {
-        UpdateStageBridge.getInstance().setStageParem();
+        UpdateStageBridge.getInstance().setStageParam();
     }
 
-    public void setStageParem() {
+    public void setStageParam() {
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
@@ -438,7 +438,7 @@ public class UpdateStageBridge implements IUpdateState {
     }
 
     public class AcgFirebaseConfig {
-        public String mGoogleCouldPath = "";
+        public String mGoogleCloudPath = "";
         public int mStageGroupId = 0;
         public int[] mVersionList;
         public int[] mAppLimitList;
