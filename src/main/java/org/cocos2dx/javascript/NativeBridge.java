@@ -67,8 +67,8 @@ public class NativeBridge {
     }
 
     public static boolean isMusicActive() {
-        AudioManager localAudioManager = (AudioManager) AppActivity.app.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        return localAudioManager.isMusicActive();
+        AudioManager audioManager = (AudioManager) AppActivity.app.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        return audioManager.isMusicActive();
     }
 
     /**
@@ -204,17 +204,17 @@ public class NativeBridge {
      * parse error the size stays 0, and "#.00" then prints ".00".
      */
     public static String getRuningMemorySize() {      //读取meminfo第一行（总内存），返回数据以GB为单位
-        long availMemSize = 0;
+        long totalMemSize = 0;
         File fstMemInfo = new File("/proc/meminfo");
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fstMemInfo)))) {
             String memDetail = in.readLine();
-            availMemSize = Long.parseLong(memDetail.substring(memDetail.indexOf(":") + 1, memDetail.indexOf("k")).trim());
-            availMemSize = availMemSize * 1024;
+            totalMemSize = Long.parseLong(memDetail.substring(memDetail.indexOf(":") + 1, memDetail.indexOf("k")).trim());
+            totalMemSize = totalMemSize * 1024;
         } catch (Exception e) {
             e.printStackTrace();
         }
         DecimalFormat format = new DecimalFormat("#.00");
-        String memSizeDesc = format.format(availMemSize / (1024.0 * 1024 * 1024));
+        String memSizeDesc = format.format(totalMemSize / (1024.0 * 1024 * 1024));
         return memSizeDesc;
     }
 
@@ -242,12 +242,9 @@ public class NativeBridge {
         }
     }
 
-    /**
-     * paramInt is the vibration length in milliseconds.
-     */
-    public static void mobileShake(int paramInt) {
+    public static void mobileShake(int milliseconds) {
         Vibrator vibrator = (Vibrator) AppActivity.app.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator.vibrate(paramInt);
+        vibrator.vibrate(milliseconds);
     }
 
     public static void cancelMobileShake() {

@@ -227,10 +227,9 @@ public class UpdateStageBridge implements IUpdateState {
         StorageReference storageRef = storage.getReference();
         StorageReference stagesListRef = storageRef.child("stages").child(fileName);
         LogHelper.getInstance().log("downloadAndZip--" + fileName);
-        // Despite the name, the limit is 1024*1024*10 = 10,485,760 bytes. A larger object makes
-        // getBytes fail, which routes to onDownloadFail.
-        final long ONE_MEGABYTE = 1024 * 1024 * 10;
-        stagesListRef.getBytes(ONE_MEGABYTE)
+        // A larger object makes getBytes fail, which routes to onDownloadFail.
+        final long TEN_MEGABYTES = 1024 * 1024 * 10;
+        stagesListRef.getBytes(TEN_MEGABYTES)
                 .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                     @Override
                     public void onSuccess(byte[] bytes) {
@@ -343,15 +342,15 @@ public class UpdateStageBridge implements IUpdateState {
      * 更新远程配置
      *
      * @param setGroupId  最大set组
-     * @param paramString 远程配置json字符串
+     * @param configJson  远程配置json字符串
      */
-    public void updateStageParam(int setGroupId, String paramString) {
+    public void updateStageParam(int setGroupId, String configJson) {
         // Group 0 means no remote set, and the current config is kept.
         if (setGroupId == 0) {
             return;
         }
         try {
-            final JSONObject groupSetJson = new JSONObject(paramString);
+            final JSONObject groupSetJson = new JSONObject(configJson);
             JSONArray versionArr = groupSetJson.getJSONArray("new_version_list");
             JSONArray minAppsArr = groupSetJson.getJSONArray("min_app_list");
             JSONArray versionStageArr = groupSetJson.getJSONArray("group_stage_count");
