@@ -77,12 +77,12 @@ public class NativeBridge {
      */
     public static void sendMail() {
         try {
-            String content = new String();
+            String content = "";
             content += "***Please don't delete the information below.*** \r\n";
             content += "#########################" + "\r\n";
             content += "UserId: " + DeviceInfo.getUserId(AppActivity.app.getApplicationContext()) + "\r\n";
             content += "PackageName: " + "com.tile.match.master.puzzle" + "\r\n";
-            content += "AppVersion: " + "123" + "\r\n";
+            content += "AppVersion: " + getVersionCode() + "\r\n";
             content += "Device Model: " + DeviceInfo.getDeviceModel() + "\r\n";
             content += "OS Version: " + DeviceInfo.getOsVersion() + "\r\n";
             content += "Region: " + DeviceInfo.getRegion() + "\r\n";
@@ -122,9 +122,7 @@ public class NativeBridge {
     public static int getLiuhaiHeight() {
         String screenParam = NotchUtils.getScreenParam(AppActivity.app);
         String[] infos = screenParam.split("/");
-        int topPadding = Integer.parseInt(infos[0]);
-
-        return topPadding;
+        return Integer.parseInt(infos[0]);
     }
 
     /**
@@ -214,8 +212,7 @@ public class NativeBridge {
             e.printStackTrace();
         }
         DecimalFormat format = new DecimalFormat("#.00");
-        String memSizeDesc = format.format(totalMemSize / (1024.0 * 1024 * 1024));
-        return memSizeDesc;
+        return format.format(totalMemSize / (1024.0 * 1024 * 1024));
     }
 
     /**

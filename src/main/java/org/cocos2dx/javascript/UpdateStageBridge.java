@@ -106,14 +106,13 @@ public class UpdateStageBridge implements IUpdateState {
         if (tmpSetGroupId == 0) {
             return false;
         }
-        int tempAppCode = 123;
         boolean mVersionStatus = localSetVersion < mRemoteConfig.mVersionList[tmpSetGroupId - 1];
         boolean mSetGroupStatus = localSetGroupId != mRemoteConfig.mStageGroupId;
         int mLimitAppVersion = mRemoteConfig.mAppLimitList[tmpSetGroupId - 1];
 
         // A download is needed only if the group changed or the remote version is newer, and only
-        // if this build (123) meets the group's minimum app version.
-        if ((mSetGroupStatus || mVersionStatus) && tempAppCode >= mLimitAppVersion) {
+        // if this build's version meets the group's minimum app version.
+        if ((mSetGroupStatus || mVersionStatus) && NativeBridge.getAppVersion() >= mLimitAppVersion) {
             //根据远程配置更新localSetVersion
             if (mSetGroupStatus) {
                 // On a group switch the local version restarts at 0, so the requested file is the
@@ -283,7 +282,7 @@ public class UpdateStageBridge implements IUpdateState {
         ZipInputStream inZip = new ZipInputStream(is);
         while ((zipEntry = inZip.getNextEntry()) != null) {
             String szName = zipEntry.getName();
-            LogHelper.getInstance().log("downloadAndZip--" + szName.toString());
+            LogHelper.getInstance().log("downloadAndZip--" + szName);
             if (zipEntry.isDirectory()) {
                 //获取部件的文件夹名
                 szName = szName.substring(0, szName.length() - 1);
@@ -291,7 +290,7 @@ public class UpdateStageBridge implements IUpdateState {
                 folder.mkdirs();
             } else {
                 File file = resolveEntryFile(path, szName);
-                LogHelper.getInstance().log("downloadAndZip--" + path.toString() + File.separator + szName);
+                LogHelper.getInstance().log("downloadAndZip--" + path + File.separator + szName);
                 if (!file.exists()) {
                     file.getParentFile().mkdirs();
                     file.createNewFile();
